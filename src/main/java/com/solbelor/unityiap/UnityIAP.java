@@ -161,14 +161,12 @@ public class UnityIAP {
 		// Only RESPONSE_CODE 0 carries a BUY_INTENT. Other codes are logged and no flow starts.
 		int responseCode = buyIntentBundle.getInt("RESPONSE_CODE");
 		if (responseCode == 0) {
-			PendingIntent pendingIntent = (PendingIntent) buyIntentBundle
+			PendingIntent pendingIntent = buyIntentBundle
 					.getParcelable("BUY_INTENT");
 			// The result comes back to the activity with request code 1001. The activity must pass
 			// it to handleActivityResult, or the listener never sees it.
 			mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(),
-					mRequestCode, new Intent(), Integer.valueOf(0).intValue(),
-					Integer.valueOf(0).intValue(), Integer.valueOf(0)
-							.intValue());
+					mRequestCode, new Intent(), 0, 0, 0);
 		} else {
 			Log.e("UnityIAP", "launchPurchase  Error:" + responseCode);
 		}
