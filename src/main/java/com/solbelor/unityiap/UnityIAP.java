@@ -192,9 +192,8 @@ public class UnityIAP {
 		assertConnected();
 		Bundle queryBundle = new Bundle();
 		queryBundle.putStringArrayList("ITEM_ID_LIST", skuIds);
-		Bundle iapResult = mService.getSkuDetails(3,
+		return mService.getSkuDetails(3,
 				mActivity.getPackageName(), itemType, queryBundle);
-		return iapResult;
 	}
 
 }
