@@ -45,8 +45,8 @@ public class UnityObbDownloader implements IDownloaderClient {
 			// reuse one PendingIntent.
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			launchIntent.setAction("android.intent.action.MAIN");
-			launchIntent.addCategory("android.intent.category.LAUNCHER");
+			launchIntent.setAction(Intent.ACTION_MAIN);
+			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					mainGameActivity, 0, launchIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
